@@ -6,8 +6,6 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -649,8 +647,8 @@ boolean primiti(int[] m1)  // primitive hkl?
 
             if (prim & index < maxSpots)
             {
-              // Each spot stores two unit vectors under the same index: ebene from the indices
-              // through mat2, vectors from the same indices through mat1, both turned by k. The
+              // Each spot stores two unit vectors under the same index: poles from the indices
+              // through mat2, altPoles from the same indices through mat1, both turned by k. The
               // label is "h k l " with the trailing space from str.
               pol(hkl);
               tm = rv;
@@ -659,17 +657,17 @@ boolean primiti(int[] m1)  // primitive hkl?
               vunit(rv, rv);
               index++;
 
-              screen.ebene[index][0] = (float)rv[0];
-              screen.ebene[index][1] = (float)rv[1];
-              screen.ebene[index][2] = (float)rv[2];
+              screen.poles[index][0] = (float)rv[0];
+              screen.poles[index][1] = (float)rv[1];
+              screen.poles[index][2] = (float)rv[2];
               d[index] = dss;
 
               axis(hkl);
               rotate(rv);
               vunit(rv, rv);
-              screen.vectors[index][0] = (float)rv[0];
-              screen.vectors[index][1] = (float)rv[1];
-              screen.vectors[index][2] = (float)rv[2];
+              screen.altPoles[index][0] = (float)rv[0];
+              screen.altPoles[index][1] = (float)rv[1];
+              screen.altPoles[index][2] = (float)rv[2];
               label[index] = str(hkl[0]) + str(hkl[1]) + str(hkl[2]);
 
             }
@@ -745,15 +743,15 @@ String strn(int n)
           pol(hklv);   // hkl  to [uvw]
           rotate(rv);
           vunit(rv, rv);
-          screen.ebene[index][0] = (float)rv[0];
-          screen.ebene[index][1] = (float)rv[1];
-          screen.ebene[index][2] = (float)rv[2];
+          screen.poles[index][0] = (float)rv[0];
+          screen.poles[index][1] = (float)rv[1];
+          screen.poles[index][2] = (float)rv[2];
           axis(hklv);
           rotate(rv);
           vunit(rv, rv);
-          screen.vectors[index][0] = (float)rv[0];
-          screen.vectors[index][1] = (float)rv[1];
-          screen.vectors[index][2] = (float)rv[2];
+          screen.altPoles[index][0] = (float)rv[0];
+          screen.altPoles[index][1] = (float)rv[1];
+          screen.altPoles[index][2] = (float)rv[2];
 
           String sl0 = str((int)hklv[0]);
           String sl1 = str((int)hklv[1]);
@@ -761,11 +759,11 @@ String strn(int n)
 
           // Two decimals are shown only for a non-integer index; integers go through str.
           if (Math.abs(hklv[0]-Math.round(hklv[0])) > 0)
-             sl0 = screen.floatToString(hklv[0], 5, 2);
+             sl0 = screen.formatNumber(hklv[0], 5, 2);
           if (Math.abs(hklv[1]-Math.round(hklv[1])) > 0)
-             sl1 = screen.floatToString(hklv[1], 5, 2);
+             sl1 = screen.formatNumber(hklv[1], 5, 2);
           if (Math.abs(hklv[2]-Math.round(hklv[2])) > 0)
-             sl2 = screen.floatToString(hklv[2], 5, 2);
+             sl2 = screen.formatNumber(hklv[2], 5, 2);
 
           label[index] = sl0 + sl1 + sl2;
         }
@@ -840,23 +838,23 @@ String strn(int n)
         angp = 360 - (180 - abs(atan(cos(deg * (i * 2)) / sin(deg * (i * 2))) / deg));
         // Circles centred ±200·tan θ along the horizontal axis with radius 200·sec θ all pass
         // through (300, 450 ± 200). For θ = 30 the offset is 115.5 and the radius 230.9.
-        screen.PostS.PSCIRCLE(xm + 200f * (float)Math.tan(deg * (i * 2)), ym, (float)(200 * sec), (float)width, (float)col);
-        screen.PostS.PSCIRCLE(xm - 200f * (float)Math.tan(deg * (i * 2)), ym, (float)(200 * sec), (float)width, (float)col);
+        screen.psOutput.PSCIRCLE(xm + 200f * (float)Math.tan(deg * (i * 2)), ym, (float)(200 * sec), (float)width, (float)col);
+        screen.psOutput.PSCIRCLE(xm - 200f * (float)Math.tan(deg * (i * 2)), ym, (float)(200 * sec), (float)width, (float)col);
         // Circles centred 200/sin θ above and below with radius 200·cot θ. For θ = 30 the centre
         // is 400 away and the radius 346.4.
-        screen.PostS.PSCIRCLE(xm, ym + 200f / (float)Math.sin(deg * (i * 2)), (float)(200 * cot), (float)width, (float)col);
-        screen.PostS.PSCIRCLE(xm, ym - 200f / (float)Math.sin(deg * (i * 2)), (float)(200 * cot), (float)width, (float)col);
+        screen.psOutput.PSCIRCLE(xm, ym + 200f / (float)Math.sin(deg * (i * 2)), (float)(200 * cot), (float)width, (float)col);
+        screen.psOutput.PSCIRCLE(xm, ym - 200f / (float)Math.sin(deg * (i * 2)), (float)(200 * cot), (float)width, (float)col);
 
       }
 
-      screen.PostS.PSLINE(xm, ym + 200, xm, ym - 200, 0.2f, 0);
-      screen.PostS.PSLINE(xm - 200, ym, xm + 200, ym, 0.2f, 0);
+      screen.psOutput.PSLINE(xm, ym + 200, xm, ym - 200, 0.2f, 0);
+      screen.psOutput.PSLINE(xm - 200, ym, xm + 200, ym, 0.2f, 0);
 
     }
 
-    screen.PostS.PSCIRCLE(xm, ym, 200, 0, 1);
+    screen.psOutput.PSCIRCLE(xm, ym, 200, 0, 1);
     // Pairs with the PSSAVE in savePs, so the clip set there ends after the net.
-    screen.PostS.PSRESTORE();
+    screen.psOutput.PSRESTORE();
   }
 
   public void savePs(String file, float dimension, String title)
@@ -870,35 +868,35 @@ String strn(int n)
     // is appended.
     if (fn.indexOf(".ps") == -1 & fn.indexOf(".PS") == -1)  //must be .ps
       fn = fn + ".ps";
-    // PostS_on and PostS are set before any drawing command; the repaint comes last, after the
+    // writingPs and psOutput are set before any drawing command; the repaint comes last, after the
     // header, clip and net.
-    screen.PostS_on = true;
-    screen.PostS = new PSoutput(fn);
-    screen.PostS.PSBEGIN("Created by Alex Miller's JSTEREOGRAM", "");
-    screen.PostS.PSDISCDEF();
-    screen.PostS.PSDISCDEF_C();
-    screen.PostS.PSEDISCDEF();
-    screen.PostS.PSFDISCDEF();
-    screen.PostS.PSLINEDEF();
-    screen.PostS.PSCIRCLEDEF();
-    screen.PostS.PSCLIPAREA_DEF();
-    screen.PostS.PSFONT("Times-Roman", 8);
+    screen.writingPs = true;
+    screen.psOutput = new PSoutput(fn);
+    screen.psOutput.PSBEGIN("Created by Alex Miller's JSTEREOGRAM", "");
+    screen.psOutput.PSDISCDEF();
+    screen.psOutput.PSDISCDEF_C();
+    screen.psOutput.PSEDISCDEF();
+    screen.psOutput.PSFDISCDEF();
+    screen.psOutput.PSLINEDEF();
+    screen.psOutput.PSCIRCLEDEF();
+    screen.psOutput.PSCLIPAREA_DEF();
+    screen.psOutput.PSFONT("Times-Roman", 8);
 
-    screen.PostS.PSTEXTOUT(50, 800, 0, "JWULFF - " + fn);
+    screen.psOutput.PSTEXTOUT(50, 800, 0, "JWULFF - " + fn);
 
-    screen.PostS.PSFONT("Courier", 10);
-    screen.PostS.PSTEXTOUT(80, 95, 0, "unit cell   : " + unitCellField.getText());
-    screen.PostS.PSTEXTOUT(80, 80, 0, "orientation : " + tfOrient.getText());
-    screen.PostS.PSTEXTOUT(80, 65, 0, "rho   [deg] : " + tfRho.getText());
-    screen.PostS.PSTEXTOUT(80, 50, 0, "phi   [deg] : " + tfPhi.getText());
-    screen.PostS.PSTRANSLATE(-80, -100);
-    screen.PostS.PSSCALE(width, width);
+    screen.psOutput.PSFONT("Courier", 10);
+    screen.psOutput.PSTEXTOUT(80, 95, 0, "unit cell   : " + unitCellField.getText());
+    screen.psOutput.PSTEXTOUT(80, 80, 0, "orientation : " + tfOrient.getText());
+    screen.psOutput.PSTEXTOUT(80, 65, 0, "rho   [deg] : " + tfRho.getText());
+    screen.psOutput.PSTEXTOUT(80, 50, 0, "phi   [deg] : " + tfPhi.getText());
+    screen.psOutput.PSTRANSLATE(-80, -100);
+    screen.psOutput.PSSCALE(width, width);
     // Saved before the clip, so the PSRESTORE at the end of drawNet drops it.
-    screen.PostS.PSSAVE();
-    screen.PostS.PSFONT("Times-Roman", 10);
-    screen.PostS.PSOUT("300 450 200 0 360 arc closepath clip");   //clip
+    screen.psOutput.PSSAVE();
+    screen.psOutput.PSFONT("Times-Roman", 10);
+    screen.psOutput.PSOUT("300 450 200 0 360 arc closepath clip");   //clip
     drawNet();
-    screen.PostS.PSFONT("Times-Roman", 4);
+    screen.psOutput.PSFONT("Times-Roman", 4);
     screen.repaint();
   }
 
@@ -926,7 +924,7 @@ String strn(int n)
     // gives at 10 (factor 1.0).
     screen.radius = ((Math.min(screen.getSize().width, screen.getSize().height)) / 2) - 5;
     zoomSlider.setValue(10);
-    screen.selectedRow = screen.selectedColumn = screen.selectedBall_el1 = screen.selectedBall_el2 = 0;
+    screen.offsetX = screen.offsetY = screen.savedOffsetX = screen.savedOffsetY = 0;
     screen.repaint();
   }
 
@@ -1127,7 +1125,7 @@ String strn(int n)
       }
       try {
         GifEncoder encoder = null;
-        encoder = new GifEncoder(screen.imagnet.getSource(), out);
+        encoder = new GifEncoder(screen.offscreenImage.getSource(), out);
         encoder.encode();
       } catch (IOException e) {
         System.err.println(e.toString());
@@ -1179,13 +1177,13 @@ String strn(int n)
     if (CMD == ("search pole,zone axis"))
     {
     String idx = JOptionPane.showInputDialog(this, "input indices (with 1 space in between)");
-    if (idx != null) screen.searchIndices(idx);
+    if (idx != null) screen.searchLabel(idx);
 
     }
 
     if (CMD == "print")
     {
-      screen.printScreen();
+      screen.printPanel();
     }
 
 
@@ -1286,14 +1284,14 @@ String strn(int n)
     {
       measure = true;
       hklpoles = true;
-      screen.P2Dindex = 0;
+      screen.pickCount = 0;
     }
 
     if (CMD == "measure angle [uvw]")
     {
       measure = true;
       hklpoles = false;
-      screen.P2Dindex = 0;
+      screen.pickCount = 0;
     }
 
 
@@ -1357,12 +1355,7 @@ String strn(int n)
 
   void init()
   {
-    addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent e) {
-        dispose();
-      }
-    }
-    );
+    addWindowListener(new JSTEREOGRAMClosure(this));
     // screen is created first because the dMax field below formats its text through it.
     screen = new JSTEREOGRAM2(fw, fh);
 
@@ -1602,7 +1595,7 @@ String strn(int n)
     dmaxPanel.add(new JLabel("d max", SwingConstants.CENTER));   //allign center
     dmaxPanel.add(tfDmax);
     // dMax here is 5 standalone, or the value from setDMaxFromUcell, which runs before init.
-    tfDmax.setText(screen.floatToString(dMax,5,2));
+    tfDmax.setText(screen.formatNumber(dMax,5,2));
     controlPanel.add(dmaxPanel);
 
     JPanel rhoPanel = new JPanel();  //sub-panel for label and inputfield

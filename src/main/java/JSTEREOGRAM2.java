@@ -2,8 +2,8 @@
  * Draws a stereographic (equal-angle) projection of 3D pole vectors in a Swing panel, lets the
  * user pick poles with the mouse, and can print the drawing or also send it to psOutput. update
  * renders into an offscreen image: drawStereonet paints the background, the net grid, the outer
- * circle and the primary poles, and drawSecondaryPoles adds altPoles when JSTEREOGRAM.a57 exceeds
- * 1. Before projection every vector is rotated by -a15 about z and then by -a14 about x. Drawing
+ * circle and the primary poles, and drawSecondaryPoles adds altPoles when JSTEREOGRAM.zonepole exceeds
+ * 1. Before projection every vector is rotated by -phi about z and then by -rho about x. Drawing
  * and pickNearest share the centerX, centerY and radius fields, so picking uses the centre set by
  * the last paint. Counts, labels, colours and display switches are read from static fields of
  * JSTEREOGRAM.
@@ -98,7 +98,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 	// ********************************************************************
 	int pickCount;
 	/**
-	 * Filled in order while JSTEREOGRAM.a54 is set. pickCount counts the filled slots (0 to 2) and
+	 * Filled in order while JSTEREOGRAM.measure is set. pickCount counts the filled slots (0 to 2) and
 	 * is reset to 0 once both are used.
 	 */
 	int[] pickedIndices = new int[2];
@@ -108,8 +108,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 	// ********************************************************************
 	float poles[][] = new float[5000][3]; // pole x,y,z values
 	/**
-	 * Drawing and picking read rows 0 to JSTEREOGRAM.a36-1 of both arrays, so that count must not
-	 * exceed the 5000-row capacity. Row m of altPoles is labelled with the same JSTEREOGRAM.a37[m]
+	 * Drawing and picking read rows 0 to JSTEREOGRAM.index-1 of both arrays, so that count must not
+	 * exceed the 5000-row capacity. Row m of altPoles is labelled with the same JSTEREOGRAM.label[m]
 	 * as row m of poles.
 	 */
 	float altPoles[][] = new float[5000][3]; // secondary pole x,y,z values
@@ -305,16 +305,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		g.setFont(smallFont);
 
-		if (JSTEREOGRAM.a41) {
-			for (int m = 0; m < JSTEREOGRAM.a36; m++) {
+		if (JSTEREOGRAM.hklLoaded) {
+			for (int m = 0; m < JSTEREOGRAM.index; m++) {
 				// rotate returns a fresh array each call, so reassigning rotated never writes into
 				// altPoles[m].
-				rotated = rotate(altPoles[m], 3, -JSTEREOGRAM.a15);
-				rotated = rotate(rotated, 1, -JSTEREOGRAM.a14);
+				rotated = rotate(altPoles[m], 3, -JSTEREOGRAM.phi);
+				rotated = rotate(rotated, 1, -JSTEREOGRAM.rho);
 
 				// equal angle polar projection
 
-				if ((rotated[2] > -0.01) & (JSTEREOGRAM.a43)) {
+				if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 					// for upper hemisphere
 					yr = centerY - rotated[1] / (1 + rotated[2]) * radius;
 					// Upper hemisphere: dividing by 1+z maps z=1 to the centre and z=0 to distance
@@ -337,18 +337,18 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						psOutput.PSFDISC((float) psX, (float) psY, 2, 0);
 					}
 
-					if (JSTEREOGRAM.a44) {
+					if (JSTEREOGRAM.indices) {
 						g.setColor(Color.black);
-						g.drawString("[" + JSTEREOGRAM.a37[m] + "]", (int) xr + 2,
+						g.drawString("[" + JSTEREOGRAM.label[m] + "]", (int) xr + 2,
 								(int) yr - 2);
 						if (writingPs) {
 							// Each label is written twice: first shifted 0.3 units left and down
 							// with third argument 1, then at (psX+1, psY+1) with 0.
 							psOutput.PSTEXTOUT((float) (psX + 1.0 - 0.3),
-									(float) (psY + 1 - 0.3), 1, "[" + JSTEREOGRAM.a37[m]
+									(float) (psY + 1 - 0.3), 1, "[" + JSTEREOGRAM.label[m]
 											+ "]");
 							psOutput.PSTEXTOUT((float) (psX + 1),
-									(float) (psY + 1), 0, "[" + JSTEREOGRAM.a37[m] + "]");
+									(float) (psY + 1), 0, "[" + JSTEREOGRAM.label[m] + "]");
 						}
 					}
 
@@ -362,7 +362,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						g.fillRect((int) (xr - 1), (int) (yr - 1), 3, 3);
 					}
 
-				} else if ((rotated[2] <= -0.01) & (JSTEREOGRAM.a42)) {
+				} else if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
 					// for lower hemisphere
 
 					yr = centerY - rotated[1] / (1 - rotated[2]) * radius;
@@ -381,16 +381,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 								(float) 0.3);
 					}
 
-					if (JSTEREOGRAM.a44) {
+					if (JSTEREOGRAM.indices) {
 						g.setColor(Color.black);
-						g.drawString("[" + JSTEREOGRAM.a37[m] + "]", (int) xr + 2,
+						g.drawString("[" + JSTEREOGRAM.label[m] + "]", (int) xr + 2,
 								(int) yr - 2);
 						if (writingPs) {
 							psOutput.PSTEXTOUT((float) (psX + 1.0 - 0.3),
-									(float) (psY + 1 - 0.3), 1, "[" + JSTEREOGRAM.a37[m]
+									(float) (psY + 1 - 0.3), 1, "[" + JSTEREOGRAM.label[m]
 											+ "]");
 							psOutput.PSTEXTOUT((float) (psX + 1),
-									(float) (psY + 1), 0, "[" + JSTEREOGRAM.a37[m] + "]");
+									(float) (psY + 1), 0, "[" + JSTEREOGRAM.label[m] + "]");
 						}
 					}
 					if (m == selectedIndex) {
@@ -446,7 +446,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		// draw grid
 		g.setFont(boldFont);
-		if (JSTEREOGRAM.a47) {
+		if (JSTEREOGRAM.net) {
 			for (int m = 1; m <= 8; m++) {
 				// x runs from 10° to 80° in 10° steps, giving eight circles of each family per
 				// side.
@@ -505,21 +505,21 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		g.drawRect(0, 0, (getSize().width - 2), (getSize().height - 2));
 
 		// add pole count
-		g.drawString(JSTEREOGRAM.a36 + " poles", 10, getSize().height - 10);
+		g.drawString(JSTEREOGRAM.index + " poles", 10, getSize().height - 10);
 
 		// equal angle projection of poles
 		g.setFont(smallFont);
-		// Primary poles are drawn only for a57 equal to 1 or 3. update adds the secondary set when
-		// a57 > 1, so 2 shows only secondary poles and 3 shows both.
-		if ((JSTEREOGRAM.a41)
-				&& ((JSTEREOGRAM.a57 == 1) || (JSTEREOGRAM.a57 == 3))) {
-			for (int m = 0; m < JSTEREOGRAM.a36; m++) {
-				rotated = rotate(poles[m], 3, -JSTEREOGRAM.a15);
-				rotated = rotate(rotated, 1, -JSTEREOGRAM.a14);
+		// Primary poles are drawn only for zonepole equal to 1 or 3. update adds the secondary set when
+		// zonepole > 1, so 2 shows only secondary poles and 3 shows both.
+		if ((JSTEREOGRAM.hklLoaded)
+				&& ((JSTEREOGRAM.zonepole == 1) || (JSTEREOGRAM.zonepole == 3))) {
+			for (int m = 0; m < JSTEREOGRAM.index; m++) {
+				rotated = rotate(poles[m], 3, -JSTEREOGRAM.phi);
+				rotated = rotate(rotated, 1, -JSTEREOGRAM.rho);
 
 				// equal angle
 
-				if ((rotated[2] > -0.01) & (JSTEREOGRAM.a43)) {
+				if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 					// for upper hemisphere
 
 					yr = centerY - rotated[1] / (1 + rotated[2]) * radius;
@@ -535,14 +535,14 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						psOutput.PSFDISC((float) psX, (float) psY, 1, 0);
 					}
 
-					if (JSTEREOGRAM.a44) {
+					if (JSTEREOGRAM.indices) {
 						g.setColor(JSTEREOGRAM.lowerCol);
-						g.drawString(JSTEREOGRAM.a37[m], (int) xr + 2, (int) yr - 2);
+						g.drawString(JSTEREOGRAM.label[m], (int) xr + 2, (int) yr - 2);
 						if (writingPs) {
 							psOutput.PSTEXTOUT((float) (psX + 1.0 - 0.3),
-									(float) (psY + 1 - 0.3), 1, JSTEREOGRAM.a37[m]);
+									(float) (psY + 1 - 0.3), 1, JSTEREOGRAM.label[m]);
 							psOutput.PSTEXTOUT((float) (psX + 1),
-									(float) (psY + 1), 0, JSTEREOGRAM.a37[m]);
+									(float) (psY + 1), 0, JSTEREOGRAM.label[m]);
 						}
 					}
 					if (m == selectedIndex) {
@@ -569,9 +569,9 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						if (printing) {
 							g.setColor(Color.black);
 						}
-						// Shows JSTEREOGRAM.a38 at the selected index, formatted to width 8 with 4
+						// Shows JSTEREOGRAM.d at the selected index, formatted to width 8 with 4
 						// decimals.
-						g.drawString("d=" + formatNumber(JSTEREOGRAM.a38[selectedIndex], 8, 4)
+						g.drawString("d=" + formatNumber(JSTEREOGRAM.d[selectedIndex], 8, 4)
 								+ " A", 10, getSize().height - 25);
 
 						g.setColor(Color.black);
@@ -580,7 +580,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						g.setFont(smallFont);
 					}
 
-				} else if ((rotated[2] <= -0.01) & (JSTEREOGRAM.a42)) {
+				} else if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
 					// for lower hemisphere
 
 					yr = centerY - rotated[1] / (1 - rotated[2]) * radius;
@@ -597,14 +597,14 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 								(float) 0.3);
 					}
 
-					if (JSTEREOGRAM.a44) {
+					if (JSTEREOGRAM.indices) {
 						g.setColor(JSTEREOGRAM.upperCol);
-						g.drawString(JSTEREOGRAM.a37[m], (int) xr + 2, (int) yr - 2);
+						g.drawString(JSTEREOGRAM.label[m], (int) xr + 2, (int) yr - 2);
 						if (writingPs) {
 							psOutput.PSTEXTOUT((float) (psX + 1.0 - 0.3),
-									(float) (psY + 1 - 0.3), 1, JSTEREOGRAM.a37[m]);
+									(float) (psY + 1 - 0.3), 1, JSTEREOGRAM.label[m]);
 							psOutput.PSTEXTOUT((float) (psX + 1),
-									(float) (psY + 1), 0, JSTEREOGRAM.a37[m]);
+									(float) (psY + 1), 0, JSTEREOGRAM.label[m]);
 						}
 					}
 					if (m == selectedIndex) {
@@ -628,7 +628,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						if (printing) {
 							g.setColor(Color.black);
 						}
-						g.drawString("d=" + formatNumber(JSTEREOGRAM.a38[selectedIndex], 8, 4)
+						g.drawString("d=" + formatNumber(JSTEREOGRAM.d[selectedIndex], 8, 4)
 								+ " A", 10, getSize().height - 25);
 
 						g.setColor(Color.black);
@@ -651,8 +651,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		// label. With no match the previous selection stays.
 		lab = lab.trim();
 
-		for (i = 0; i < JSTEREOGRAM.a36; i++) {
-			if (JSTEREOGRAM.a37[i].indexOf(lab) != -1) {
+		for (i = 0; i < JSTEREOGRAM.index; i++) {
+			if (JSTEREOGRAM.label[i].indexOf(lab) != -1) {
 				selectedLabel = lab;
 				selectedIndex = i;
 			}
@@ -674,11 +674,11 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		double dy = 0;
 
 		// search poles
-		if ((JSTEREOGRAM.a57 == 1)
-				|| (JSTEREOGRAM.a57 == 3)) {
-			for (m = 0; m < JSTEREOGRAM.a36; m++) {
-				rotated = rotate(poles[m], 3, -JSTEREOGRAM.a15);
-				rotated = rotate(rotated, 1, -JSTEREOGRAM.a14);
+		if ((JSTEREOGRAM.zonepole == 1)
+				|| (JSTEREOGRAM.zonepole == 3)) {
+			for (m = 0; m < JSTEREOGRAM.index; m++) {
+				rotated = rotate(poles[m], 3, -JSTEREOGRAM.phi);
+				rotated = rotate(rotated, 1, -JSTEREOGRAM.rho);
 
 				// find in equal angle
 				yr = centerY - rotated[1] / (1 + rotated[2]) * radius;
@@ -693,16 +693,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 				// dontCheck becomes true exactly when the pole lies in a hemisphere whose drawing
 				// is switched on. Only such poles are measured below.
-				if ((rotated[2] <= -0.01) & (JSTEREOGRAM.a42)) {
+				if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
 					dontCheck = true;
 				}
-				if ((rotated[2] > -0.01) & (JSTEREOGRAM.a43)) {
+				if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 					dontCheck = true;
 				}
 
 				if (dontCheck) {
 
-					if (JSTEREOGRAM.a43) {
+					if (JSTEREOGRAM.upper) {
 						// for upper hemisphere
 						dx = Math.abs(xr - pressX);
 						dy = Math.abs(yr - pressY);
@@ -716,7 +716,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 							closestPole = m;
 						}
 					}
-					if (JSTEREOGRAM.a42) {
+					if (JSTEREOGRAM.lower) {
 						// for lower hemisphere
 						dx = Math.abs(x1 - pressX);
 						dy = Math.abs(y1 - pressY);
@@ -737,13 +737,13 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		// search secondary poles
 
-		if (JSTEREOGRAM.a57 > 1) {
+		if (JSTEREOGRAM.zonepole > 1) {
 			// The secondary search keeps the same running minimum and index range, so closestPole
-			// may come from either set. In both cases it indexes a37 and pickedIndices the same
+			// may come from either set. In both cases it indexes label and pickedIndices the same
 			// way.
-			for (m = 0; m < JSTEREOGRAM.a36; m++) {
-				rotated = rotate(altPoles[m], 3, -JSTEREOGRAM.a15);
-				rotated = rotate(rotated, 1, -JSTEREOGRAM.a14);
+			for (m = 0; m < JSTEREOGRAM.index; m++) {
+				rotated = rotate(altPoles[m], 3, -JSTEREOGRAM.phi);
+				rotated = rotate(rotated, 1, -JSTEREOGRAM.rho);
 
 				// find in equal angle
 				yr = centerY - rotated[1] / (1 + rotated[2]) * radius;
@@ -754,16 +754,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 				// only check poles in a shown hemisphere
 				boolean dontCheck = false;
 
-				if ((rotated[2] <= -0.01) & (JSTEREOGRAM.a42)) {
+				if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
 					dontCheck = true;
 				}
-				if ((rotated[2] > -0.01) & (JSTEREOGRAM.a43)) {
+				if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 					dontCheck = true;
 				}
 
 				if (dontCheck) {
 
-					if (JSTEREOGRAM.a43) {
+					if (JSTEREOGRAM.upper) {
 						// for upper hemisphere
 						dx = Math.abs(xr - pressX);
 						dy = Math.abs(yr - pressY);
@@ -777,7 +777,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 							closestPole = m;
 						}
 					}
-					if (JSTEREOGRAM.a42) {
+					if (JSTEREOGRAM.lower) {
 						// for lower hemisphere
 						dx = Math.abs(x1 - pressX);
 						dy = Math.abs(y1 - pressY);
@@ -797,7 +797,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		// With show==1, which a double click passes, the label is also copied into
 		// JSTEREOGRAM.tfOrient.
-		selectedLabel = JSTEREOGRAM.a37[closestPole];
+		selectedLabel = JSTEREOGRAM.label[closestPole];
 
 		if (show == 1) {
 			JSTEREOGRAM.tfOrient.setText(selectedLabel);
@@ -806,19 +806,19 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		selectedIndex = closestPole; // copy value
 
 		// angle buziness
-		if (JSTEREOGRAM.a54) {
-			// Each pick while a54 is set fills the next slot of pickedIndices.
+		if (JSTEREOGRAM.measure) {
+			// Each pick while measure is set fills the next slot of pickedIndices.
 			pickCount = pickCount + 1;
 			pickedIndices[pickCount - 1] = closestPole;
 		}
 
-		// After the second pick the counter resets and a54 is cleared, so later clicks only
-		// select. a55 chooses between the angle of poles and the angle of altPoles for the same
+		// After the second pick the counter resets and measure is cleared, so later clicks only
+		// select. hklpoles chooses between the angle of poles and the angle of altPoles for the same
 		// two indices.
 		if (pickCount == 2) {
 			pickCount = 0;
-			JSTEREOGRAM.a54 = false;
-			if (JSTEREOGRAM.a55) {
+			JSTEREOGRAM.measure = false;
+			if (JSTEREOGRAM.hklpoles) {
 				showPoleAngle();
 			} else {
 				showAngle();
@@ -845,8 +845,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		a = p1[0] * p2[0] + p1[1] * p2[1] + p1[2] * p2[2];
 		angle = Math.acos(a) / DEG_TO_RAD;
 
-		JOptionPane.showMessageDialog(this, "angle (" + JSTEREOGRAM.a37[poleIndices[0]]
-				+ ") & (" + JSTEREOGRAM.a37[poleIndices[1]] + ")="
+		JOptionPane.showMessageDialog(this, "angle (" + JSTEREOGRAM.label[poleIndices[0]]
+				+ ") & (" + JSTEREOGRAM.label[poleIndices[1]] + ")="
 				+ formatNumber(angle, 8, 3) + " deg");
 
 	} // end pick angles
@@ -868,8 +868,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		angle = Math.acos(a) / DEG_TO_RAD;
 
-		JOptionPane.showMessageDialog(this, "angle [" + JSTEREOGRAM.a37[poleIndices[0]]
-				+ "] & [" + JSTEREOGRAM.a37[poleIndices[1]] + "]="
+		JOptionPane.showMessageDialog(this, "angle [" + JSTEREOGRAM.label[poleIndices[0]]
+				+ "] & [" + JSTEREOGRAM.label[poleIndices[1]] + "]="
 				+ formatNumber(angle, 8, 3) + " deg");
 
 	} // end pick angles
@@ -972,9 +972,9 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		}
 
 		// Selection happens on press. A double click's second press has click count 2 and picks
-		// again with show=1. The repaint happens even when a41 blocks picking.
+		// again with show=1. The repaint happens even when hklLoaded blocks picking.
 		if (SwingUtilities.isLeftMouseButton(arg0)) {
-			if (JSTEREOGRAM.a41) {
+			if (JSTEREOGRAM.hklLoaded) {
 				if (arg0.getClickCount() == 2) {
 					// double-click picks label
 					pickNearest(1);
@@ -1068,7 +1068,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		// Secondary poles are drawn after the stereonet, so they appear on top of the primary
 		// markers.
-		if (JSTEREOGRAM.a57 > 1) {
+		if (JSTEREOGRAM.zonepole > 1) {
 			this.drawSecondaryPoles(offscreenGraphics);
 		}
 

@@ -9,12 +9,12 @@ final class JSTEREOGRAMClosure extends WindowAdapter {
     }
 
     /**
-     * a95 runs before either branch; a51 decides whether closing ends the whole program or only
+     * saveConfig runs before either branch; application decides whether closing ends the whole program or only
      * this window.
      */
     public void windowClosing(WindowEvent windowevent) {
-        owner.a95();
-        if (owner.a51) {
+        owner.saveConfig();
+        if (owner.application) {
             System.exit(0);
         } else {
             owner.setVisible(false);
