@@ -277,7 +277,7 @@ void makeRealMatrix()
       // b c cos α and a·c = a c cos β.
       mat1[0][0] = sqrt(sq(a) * (sq(sin(beta * deg))
                 - sq(cos(gamma * deg) - cos(alpha * deg) * cos(beta * deg)) / sq(sin(alpha * deg))));
-      mat1[0][1] = a * cos(gamma * deg) - a * cos(alpha * deg) * cos(beta * deg);
+      mat1[0][1] = (a * cos(gamma * deg) - a * cos(alpha * deg) * cos(beta * deg)) / sin(alpha * deg);
       mat1[0][2] = a * cos(beta * deg);
 
       mat1[1][0] = 0;
@@ -309,9 +309,11 @@ void makeRealMatrix()
 
       for (byte i = 0; i <= 2; i++)
       {
-        for (byte j = 0; j <= 2; j++)
+        for (byte j = 0; j <= i; j++)
         {
+          double t = mat2[i][j];
           mat2[i][j] = fv * mat2[j][i];
+          mat2[j][i] = fv * t;
         }
       }
 }
@@ -645,7 +647,7 @@ boolean primiti(int[] m1)  // primitive hkl?
               }
             }
 
-            if (prim & index < maxSpots)
+            if (prim & index < maxSpots - 1)
             {
               // Each spot stores two unit vectors under the same index: poles from the indices
               // through mat2, altPoles from the same indices through mat1, both turned by k. The
@@ -675,7 +677,7 @@ boolean primiti(int[] m1)  // primitive hkl?
         }
       }
     }
-    if (index >= maxSpots) JOptionPane.showMessageDialog(this, "only 5000 (hkl) + 5000 [uvw] allowed!");
+    if (index >= maxSpots - 1) JOptionPane.showMessageDialog(this, "only 5000 (hkl) + 5000 [uvw] allowed!");
     // During the loops index is the last filled slot; this makes it the count, 0 when nothing
     // qualified.
     index++;   //total number of spots

@@ -60,9 +60,13 @@ class Ui {
         (int) Math.round(s.centerY - p[1] / (1 + p[2]) * s.radius)};
   }
 
-  static void press(int x, int y, boolean right, int clicks) {
+  static void press(int[] xy, int clicks) {
+    mouse(MouseEvent.MOUSE_PRESSED, xy[0], xy[1], false, clicks);
+  }
+
+  static void mouse(int id, int x, int y, boolean right, int clicks) {
     JSTEREOGRAM2 s = JSTEREOGRAM.screen;
-    s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0,
+    s.dispatchEvent(new MouseEvent(s, id, 0,
         right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false,
         right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
   }
