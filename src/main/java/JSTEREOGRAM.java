@@ -780,6 +780,7 @@ String strn(int n)
       System.out.println("Input error in HKL file.\n");
     }
 
+    index++;   //total number of spots
     // hklLoaded is set and the view refitted even when the file could not be opened.
     hklLoaded = true;
     fitZoom();

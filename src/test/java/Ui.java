@@ -22,6 +22,10 @@ import javax.swing.SwingUtilities;
 class Ui {
   static JSTEREOGRAM open() {
     new File("JSTEREOGRAM.cfg").delete();
+    // the display switches are static, so a window opened earlier in the run leaves them set
+    JSTEREOGRAM.zonepole = 1;
+    JSTEREOGRAM.upper = JSTEREOGRAM.net = true;
+    JSTEREOGRAM.lower = JSTEREOGRAM.indices = JSTEREOGRAM.measure = false;
     JSTEREOGRAM frame = new JSTEREOGRAM();
     idle();
     return frame;
@@ -32,7 +36,7 @@ class Ui {
   }
 
   static void menu(JSTEREOGRAM frame, String command) {
-    frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, command));
+    onEdt(() -> frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, command)));
   }
 
   /** Cell, orientation, hkl max and d range into the fields, then the generate button. */
@@ -42,7 +46,7 @@ class Ui {
     JSTEREOGRAM.tfHmax.setText("" + hmax);
     JSTEREOGRAM.tfDmin.setText("" + dmin);
     JSTEREOGRAM.tfDmax.setText("" + dmax);
-    frame.generateButton.doClick();
+    onEdt(() -> frame.generateButton.doClick());
     idle();
   }
 
@@ -66,9 +70,9 @@ class Ui {
 
   static void mouse(int id, int x, int y, boolean right, int clicks) {
     JSTEREOGRAM2 s = JSTEREOGRAM.screen;
-    s.dispatchEvent(new MouseEvent(s, id, 0,
+    onEdt(() -> s.dispatchEvent(new MouseEvent(s, id, 0,
         right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false,
-        right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+        right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
   }
 
   /** Paints the panel on the event thread and returns what it drew. */
@@ -86,7 +90,7 @@ class Ui {
   }
 
   /**
-   * Answers the next modal dialog: an option pane gets text typed and OK (null: Cancel, or OK
+   * Answers the next modal dialog, which the action opens on the event thread: an option pane gets text typed and OK (null: Cancel, or OK
    * for a message), a file chooser gets the file approved (null: cancelled). The result is the
    * pane's message.
    */
