@@ -341,10 +341,10 @@ public class PSoutput {
         sy = FTS(s * ys, 6, 2);
         psout("0 " + sy + " rlineto");
         psout(sx + " 0  rlineto");
-        // The string "-" is prefixed textually, so a negative size yields "--", which PostScript
-        // cannot parse. Sizes must be non-negative.
-        psout("0 -" + sy + " rlineto");
-        psout("-" + sx + " 0  rlineto");
+        // The string "-" is prefixed textually to the size without its padding, so a negative size
+        // yields "--", which PostScript cannot parse. Sizes must be non-negative.
+        psout("0 -" + sy.trim() + " rlineto");
+        psout("-" + sx.trim() + " 0  rlineto");
         psout("closepath");
         PSSETGRAY(gr);
         if (mode == 1) {
