@@ -9,8 +9,8 @@ final class JSTEREOGRAMClosure extends WindowAdapter {
     }
 
     /**
-     * saveConfig runs before either branch; application decides whether closing ends the whole program or only
-     * this window.
+     * saveConfig runs before either branch; application decides whether closing ends the whole
+     * program or only this window.
      */
     public void windowClosing(WindowEvent windowevent) {
         owner.saveConfig();

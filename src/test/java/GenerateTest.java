@@ -102,7 +102,7 @@ public class GenerateTest {
   }
 
   @Test
-  public void primitiveIndicesAndCubicSpacing() {
+  public void primitiveIndices() {
     JSTEREOGRAM.hMax = 4;
     assertTrue(frame.primiti(new int[] {1, 0, 0}));
     assertFalse(frame.primiti(new int[] {2, 0, 0}));

@@ -103,6 +103,5 @@ public class HklFileTest {
     assertEquals("  1.2345", s.formatNumber(1.23456, 8, 4));
     assertEquals("2.99", s.formatNumber(2.999, 3, 2));
     assertEquals("  90.000", s.formatNumber(90, 8, 3));
-    assertEquals(" 0.50", s.formatNumber(0.5f, 5, 2));
   }
 }

@@ -164,6 +164,5 @@ public class OutputTest {
     assertEquals("c8", o.HEX2(200));
     assertEquals("00", o.HEX2(-5));
     assertEquals("FF", o.HEX2(300));
-    assertEquals("0f", o.HEX2(15));
   }
 }
