@@ -16,7 +16,7 @@ public class GenerateTest {
 
   @After
   public void stop() {
-    Ui.close(frame);
+    frame.dispose();
   }
 
   @Test

@@ -25,7 +25,7 @@ public class HklFileTest {
   public void stop() {
     for (Frame f : Frame.getFrames())
       if (f instanceof EDIT_TXT) f.dispose();
-    Ui.close(frame);
+    frame.dispose();
   }
 
   void importFile(File f) throws Exception {

@@ -25,7 +25,7 @@ public class OutputTest {
 
   @After
   public void stop() {
-    Ui.close(frame);
+    frame.dispose();
   }
 
   /** Ghostscript's messages on rendering the file; empty when it renders cleanly. */

@@ -34,7 +34,7 @@ public class StartTest {
       assertEquals(new Color(0, 0, 255), JSTEREOGRAM.upperCol);
       assertEquals(new Color(255, 0, 0), JSTEREOGRAM.lowerCol);
     } finally {
-      Ui.close(frame);
+      frame.dispose();
     }
   }
 }

@@ -31,10 +31,6 @@ class Ui {
     return frame;
   }
 
-  static void close(Window w) {
-    if (w != null) w.dispose();
-  }
-
   static void menu(JSTEREOGRAM frame, String command) {
     onEdt(() -> frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, command)));
   }
@@ -90,9 +86,9 @@ class Ui {
   }
 
   /**
-   * Answers the next modal dialog, which the action opens on the event thread: an option pane gets text typed and OK (null: Cancel, or OK
-   * for a message), a file chooser gets the file approved (null: cancelled). The result is the
-   * pane's message.
+   * Answers the next modal dialog, which the action opens on the event thread: an option pane
+   * gets text typed and OK (null: Cancel, or OK for a message), a file chooser gets the file
+   * approved (null: cancelled). The result is the pane's message.
    */
   static CompletableFuture<String> answer(Object reply) {
     CompletableFuture<String> result = new CompletableFuture<>();

@@ -22,7 +22,7 @@ public class ViewTest {
 
   @After
   public void stop() {
-    Ui.close(frame);
+    frame.dispose();
   }
 
   boolean blueAt(int[] xy) {
