@@ -14,6 +14,7 @@ import java.io.PrintStream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -66,6 +67,7 @@ public class EDIT_TXT extends JFrame {
     int count = fis.read(barray, index, len - index);
     index += count;
   }
+  fis.close();
 
 
   // Bytes are decoded with the platform default charset.
@@ -104,11 +106,13 @@ void save_txt() {
   try {
     fos = new FileOutputStream(file);
    } catch (Exception e) {
-   // If the file cannot be opened, save quietly does nothing.
+   // If the file cannot be opened, nothing is saved and the user is told.
+   JOptionPane.showMessageDialog(this, "cannot save " + file);
    return;
    }
    ps = new PrintStream(fos);
    ps.print(ta.getText());
    try { fos.close(); } catch (IOException ex) {};
+   if (ps.checkError()) JOptionPane.showMessageDialog(this, "cannot save " + file);
 }
 }

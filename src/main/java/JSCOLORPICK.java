@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 public class JSCOLORPICK extends JPanel implements MouseListener,WindowListener
-   {Color col,old;static JComboBox ch;JFrame jf;
+   {Color col,old;JComboBox ch;JFrame jf;
       Graphics g,grafBuff;Image imgBuff;float hsb[]=new float[3];int X,Y;
       public JSCOLORPICK(String ae,Color oldA)
       {old=oldA;

@@ -587,7 +587,8 @@ boolean primiti(int[] m1)  // primitive hkl?
     if (allw != 1)
     {
       // First pass, non-cubic only: collects the d of every primitive index within hMax that lies
-      // in [dMin, dMax]. count must stay below maxSpots, the length of dallow.
+      // in [dMin, dMax]. count stays below maxSpots, the length of dallow, as the search in the
+      // second pass reads dallow[count].
       for (hkl[0] = -hMax; hkl[0] <= hMax; hkl[0]++)
       {
         for (hkl[1] = -hMax; hkl[1] <= hMax; hkl[1]++)
@@ -600,7 +601,7 @@ boolean primiti(int[] m1)  // primitive hkl?
               boolean prim = primiti(nn);
               if (prim)
                 dss = dhkl(hkl);
-              if (prim & (dss >= dMin) & (dss <= dMax))
+              if (prim & (dss >= dMin) & (dss <= dMax) & count < maxSpots - 1)
               {
                 count++;
                 dallow[count - 1] = dss;
@@ -726,6 +727,7 @@ String strn(int n)
       do
       {
         String line = dis.readLine();
+        if (line == null) break;   // the list may end without its 0 0 0 line
         StringTokenizer st = new StringTokenizer(line);
         String ss0 = st.nextToken();
         String ss1 = st.nextToken();
@@ -774,7 +776,10 @@ String strn(int n)
       is.close();
     }
     catch (EOFException en){}
-    catch (FileNotFoundException en){}
+    catch (FileNotFoundException en)
+    {
+      JOptionPane.showMessageDialog(this, "cannot open " + file);
+    }
     catch (IOException ioe)
     {
       System.out.println("Input error in HKL file.\n");
@@ -873,8 +878,16 @@ String strn(int n)
       fn = fn + ".ps";
     // writingPs and psOutput are set before any drawing command; the repaint comes last, after the
     // header, clip and net.
+    try
+    {
+      screen.psOutput = new PSoutput(fn);
+    }
+    catch (FileNotFoundException e)
+    {
+      JOptionPane.showMessageDialog(this, "cannot write " + fn);
+      return;
+    }
     screen.writingPs = true;
-    screen.psOutput = new PSoutput(fn);
     screen.psOutput.PSBEGIN("Created by Alex Miller's JSTEREOGRAM", "");
     screen.psOutput.PSDISCDEF();
     screen.psOutput.PSDISCDEF_C();
@@ -1125,6 +1138,8 @@ String strn(int n)
       }
       catch (Exception g)
       {
+        JOptionPane.showMessageDialog(this, "cannot write " + file);
+        return;
       }
       try {
         GifEncoder encoder = null;

@@ -28,6 +28,8 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -170,6 +172,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 			try {
 				prnJob.print();
 			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(this, "print failed: " + ex.getMessage());
 			}
 		}
 	}
@@ -191,6 +194,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		float f = (float) p;
 		int j, i, dp;
 		String retStr = Float.toString(f);
+		// A value below 0.001 or from 10^7 up comes in E notation, which is written out plainly.
+		if (retStr.indexOf("E") != -1) retStr = new BigDecimal(retStr).setScale(prec, RoundingMode.DOWN).toPlainString();
 
 		// dp is the index just after the decimal point. Example: p=1.23456, le=8, prec=4 gives
 		// "1.23456", dp=2 and i=7-2-4=1, so the string is cut to "1.2345" and then padded with two
@@ -702,7 +707,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 				if (dontCheck) {
 
-					if (JSTEREOGRAM.upper) {
+					if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 						// for upper hemisphere
 						dx = Math.abs(xr - pressX);
 						dy = Math.abs(yr - pressY);
@@ -716,7 +721,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 							closestPole = m;
 						}
 					}
-					if (JSTEREOGRAM.lower) {
+					if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
 						// for lower hemisphere
 						dx = Math.abs(x1 - pressX);
 						dy = Math.abs(y1 - pressY);
@@ -763,7 +768,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 				if (dontCheck) {
 
-					if (JSTEREOGRAM.upper) {
+					if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 						// for upper hemisphere
 						dx = Math.abs(xr - pressX);
 						dy = Math.abs(yr - pressY);
@@ -777,7 +782,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 							closestPole = m;
 						}
 					}
-					if (JSTEREOGRAM.lower) {
+					if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
 						// for lower hemisphere
 						dx = Math.abs(x1 - pressX);
 						dy = Math.abs(y1 - pressY);
@@ -843,7 +848,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		p1 = normalize(poles[poleIndices[0]]);
 		p2 = normalize(poles[poleIndices[1]]);
 		a = p1[0] * p2[0] + p1[1] * p2[1] + p1[2] * p2[2];
-		angle = Math.acos(a) / DEG_TO_RAD;
+		angle = Math.acos(Math.min(Math.max(a, -1), 1)) / DEG_TO_RAD;
 
 		JOptionPane.showMessageDialog(this, "angle (" + JSTEREOGRAM.label[poleIndices[0]]
 				+ ") & (" + JSTEREOGRAM.label[poleIndices[1]] + ")="
@@ -866,7 +871,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		p2 = normalize(altPoles[poleIndices[1]]);
 		a = p1[0] * p2[0] + p1[1] * p2[1] + p1[2] * p2[2];
 
-		angle = Math.acos(a) / DEG_TO_RAD;
+		angle = Math.acos(Math.min(Math.max(a, -1), 1)) / DEG_TO_RAD;
 
 		JOptionPane.showMessageDialog(this, "angle [" + JSTEREOGRAM.label[poleIndices[0]]
 				+ "] & [" + JSTEREOGRAM.label[poleIndices[1]] + "]="
@@ -902,8 +907,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 	public void keyPressed(KeyEvent arg0) {
 		// 37 to 40 are KeyEvent.VK_LEFT, VK_UP, VK_RIGHT and VK_DOWN, each panning by 10 pixels.
-		// savedOffsetX/Y are not updated, so the next right-button drag starts again from the last
-		// saved values.
+		// savedOffsetX/Y follow, so the next right-button drag goes on from here.
 		if (arg0.getKeyCode() == 37) {
 			offsetX = offsetX - 10;
 		} else if (arg0.getKeyCode() == 39) {
@@ -913,6 +917,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		} else if (arg0.getKeyCode() == 40) {
 			offsetY = offsetY + 10;
 		}
+		savedOffsetX = offsetX;
+		savedOffsetY = offsetY;
 		repaint();
 	} // end keyPressed
 
@@ -1043,13 +1049,13 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 			this.update(gg);
 			printing = false;
 
-			// release resources
-			gg.dispose();
-
 			// add image
 			if (offscreenImage != null) {
 				g.drawImage(offscreenImage, 0, 0, this);
 			}
+
+			// release resources
+			gg.dispose();
 
 			return Printable.PAGE_EXISTS;
 
@@ -1071,6 +1077,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		if (JSTEREOGRAM.zonepole > 1) {
 			this.drawSecondaryPoles(offscreenGraphics);
 		}
+		offscreenGraphics.dispose();
 
 		g.drawImage(offscreenImage, 0, 0, this);
 

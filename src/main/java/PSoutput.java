@@ -1,9 +1,12 @@
 import java.awt.Color;
 import java.io.BufferedOutputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class PSoutput {
 
@@ -17,13 +20,9 @@ public class PSoutput {
     public PSoutput() {
     }
 
-    public PSoutput(String file) {
+    public PSoutput(String file) throws FileNotFoundException {
         psfile = file;
-        out = null;
-        try {
-            out = new BufferedOutputStream(new FileOutputStream(psfile));
-        } catch (Exception e) {
-        }
+        out = new BufferedOutputStream(new FileOutputStream(psfile));
         psf = new PrintStream(out);
     }
 
@@ -35,6 +34,8 @@ public class PSoutput {
      */
     public String FTS(float f, int nr, int dec) {
         String s = Float.toString(f);
+        // A value below 0.001 or from 10^7 up comes in E notation, which is written out plainly.
+        if (s.indexOf("E") != -1) s = new BigDecimal(s).setScale(dec, RoundingMode.DOWN).toPlainString();
         int i = s.lastIndexOf(".") + 1;
         // nd is how many digits follow the point beyond dec. A positive value means cut them off,
         // and a negative value means append that many zeros.
@@ -105,6 +106,8 @@ public class PSoutput {
         try {
             OS = new BufferedOutputStream(new FileOutputStream(CoordFileName));
         } catch (Exception e) {
+            System.out.println("Unable to open " + CoordFileName);
+            return;
         }
         PrintStream coordStream = new PrintStream(OS);
         coordStream.println("%!PS-Adobe-3.0 EPSF-3.0");
@@ -914,10 +917,11 @@ public class PSoutput {
         psout("8#331 /Ugrave     ");
         psout("8#332 /Uacute     ");
         psout("8#333 /Ucircumflex");
-        psout("8#334 /agrave     ");
-        psout("8#340 /aacute     ");
+        psout("8#334 /Udieresis  ");
+        psout("8#340 /agrave     ");
+        psout("8#341 /aacute     ");
         psout("8#344 /adieresis  ");
-        psout("8#347 /Ccedilla   ");
+        psout("8#347 /ccedilla   ");
         psout("8#361 /ntilde     ");
         psout("8#362 /ograve     ");
         psout("8#364 /ocircumflex");
@@ -1065,6 +1069,8 @@ public class PSoutput {
         try {
             OS = new BufferedOutputStream(new FileOutputStream(CoordFileName));
         } catch (Exception e) {
+            System.out.println("Unable to open " + CoordFileName);
+            return;
         }
         PrintStream coordStream = new PrintStream(OS);
 

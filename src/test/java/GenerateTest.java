@@ -74,6 +74,11 @@ public class GenerateTest {
     Ui.generate(frame, "5 5 5 90 90 90", "0 0 1", 12, 0.1, 9);
     assertEquals("only 5000 (hkl) + 5000 [uvw] allowed!", msg.get());
     assertEquals(5000, JSTEREOGRAM.index);
+    // a non-cubic cell finds more than 5000 spacings within hkl max first
+    msg = Ui.answer(null);
+    Ui.generate(frame, "4 4 6 90 90 120", "0 0 1", 10, 0.3, 5);
+    assertEquals("only 5000 (hkl) + 5000 [uvw] allowed!", msg.get());
+    assertEquals(5000, JSTEREOGRAM.index);
   }
 
   @Test

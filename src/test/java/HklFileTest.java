@@ -93,6 +93,12 @@ public class HklFileTest {
     ta.setText("5 5 5 90 90 90\n1 1 1\n0 0 0\n");
     save.doClick();
     assertEquals("5 5 5 90 90 90\n1 1 1\n0 0 0\n", new String(Files.readAllBytes(hkl.toPath())));
+    for (java.awt.Component c : Ui.all(ed.getContentPane()))
+      if (c instanceof myJTextField) ((myJTextField) c).setText("nodir/three.hkl");
+    java.util.concurrent.CompletableFuture<String> msg = Ui.answer(null);
+    AbstractButton s = save;
+    Ui.onEdt(() -> s.doClick());
+    assertEquals("cannot save nodir/three.hkl", msg.get());
     close.doClick();
     assertFalse(ed.isDisplayable());
   }
@@ -103,5 +109,6 @@ public class HklFileTest {
     assertEquals("  1.2345", s.formatNumber(1.23456, 8, 4));
     assertEquals("2.99", s.formatNumber(2.999, 3, 2));
     assertEquals("  90.000", s.formatNumber(90, 8, 3));
+    assertEquals(" 0.00", s.formatNumber(0.0005, 5, 2));
   }
 }

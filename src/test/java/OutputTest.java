@@ -7,6 +7,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +75,12 @@ public class OutputTest {
     assertTrue(ps.endsWith("showpage\n"));
     assertEquals("", render(new File("net.ps")));
     save("save as PS", null, "STEREOGRAM.ps");
+
+    CompletableFuture<String> msg = Ui.answer("nodir/pic").thenCompose(m -> Ui.answer(null));
+    Ui.menu(frame, "save as PS");
+    assertEquals("cannot write nodir/pic.ps", msg.get());
+    assertFalse(JSTEREOGRAM.screen.writingPs);
+    assertTrue(Ui.count(Ui.render(), JSTEREOGRAM.upperCol) > 0);
   }
 
   @Test
@@ -150,6 +157,8 @@ public class OutputTest {
     for (String f : new String[] {"bw.eps", "gray.eps", "rgb.eps"})
       assertEquals(f, "", render(new File(f)));
     assertTrue(new String(Files.readAllBytes(new File("rgb.eps").toPath())).contains("/picstr    250 string def"));
+    o.PS100bw("nodir/bw.eps", px);
+    o.PSimage("nodir/gray.eps", px, 100, 100, 1);
   }
 
   @Test
@@ -159,6 +168,7 @@ public class OutputTest {
     assertEquals("  2.50", o.FTS(2.5f, 6, 2));
     assertEquals(" -0.99", o.FTS(-0.999f, 6, 2));
     assertEquals("12345.0", o.FTS(12345f, 3, 1));
+    assertEquals("  0.00", o.FTS((float) (0.2f - 0.2), 6, 2));   // the outline gray of PSATOM(..., 0.2f, ...)
     assertEquals("    42", o.ITS(42, 6));
     assertEquals("1234567", o.ITS(1234567, 3));
     assertEquals("c8", o.HEX2(200));

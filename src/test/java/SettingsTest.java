@@ -51,7 +51,7 @@ public class SettingsTest {
     Ui.idle();
     assertEquals(bg.getRGB(), JSTEREOGRAM.screen.offscreenImage.getRGB(5, 5));
 
-    JSCOLORPICK.ch.setSelectedIndex(4);
+    p.ch.setSelectedIndex(4);
     Ui.onEdt(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 30, 1, false)));
     assertEquals(new Color(Color.HSBtoRGB(0.4f, 1f, 1f)), JSTEREOGRAM.upperCol);
     assertEquals(bg, JSTEREOGRAM.bgCol);
