@@ -172,7 +172,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 			try {
 				prnJob.print();
 			} catch (Exception ex) {
-				JOptionPane.showMessageDialog(this, "print failed: " + ex.getMessage());
+				JOptionPane.showMessageDialog(this, "print failed: " + ex);
 			}
 		}
 	}
