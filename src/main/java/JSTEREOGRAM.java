@@ -406,15 +406,15 @@ void makeRealMatrix()
 
   void makeXyz()
   {
-    // fσ and ft are built so that rox carries the unit orientation scr onto +z. For scr = (1 0 0),
-    // fσ = 0, ft = −π/2 and rox·scr = (0 0 1); for scr = (0 0 1), rox is a 90 degree turn about z.
-    double fσ, ft;
+    // fs and ft are built so that rox carries the unit orientation scr onto +z. For scr = (1 0 0),
+    // fs = 0, ft = −π/2 and rox·scr = (0 0 1); for scr = (0 0 1), rox is a 90 degree turn about z.
+    double fs, ft;
 
-    // sgn returns 1 for zero, so an orientation with no x or y part gives fσ = −π/2.
+    // sgn returns 1 for zero, so an orientation with no x or y part gives fs = −π/2.
     if (scr[0] == 0)  //to avoid  X / 0   (division by zero)
-      fσ = -sgn(scr[1]) * pi / 2;
+      fs = -sgn(scr[1]) * pi / 2;
     else
-      fσ = -atan(scr[1] / scr[0]);
+      fs = -atan(scr[1] / scr[0]);
     if (scr[2] == 0)
       ft = pi / 2;
     else
@@ -425,15 +425,15 @@ void makeRealMatrix()
       ft = pi + ft;
     if (scr[0] >= 0)
       ft = -ft;
-    rox[0][0] = cos(ft) * cos(fσ);
-    rox[0][1] = -cos(ft) * sin(fσ);
+    rox[0][0] = cos(ft) * cos(fs);
+    rox[0][1] = -cos(ft) * sin(fs);
     rox[0][2] = sin(ft);
 
-    rox[1][0] = sin(fσ);
-    rox[1][1] = cos(fσ);
+    rox[1][0] = sin(fs);
+    rox[1][1] = cos(fs);
     rox[1][2] = 0;
-    rox[2][0] = -sin(ft) * cos(fσ);
-    rox[2][1] = sin(ft) * sin(fσ);
+    rox[2][0] = -sin(ft) * cos(fs);
+    rox[2][1] = sin(ft) * sin(fs);
     rox[2][2] = cos(ft);
     // f and g must be filled before combine reads them.
     makeTheMatrix();   // fills f() and g() rotation matrices
