@@ -156,24 +156,18 @@ public void readInputs()  //unit cell and other parameters
 
     String str = unitCellField.getText();
     StringTokenizer st = new StringTokenizer(str);
-    double ax = Double.valueOf(st.nextToken()).doubleValue();
-    double by = Double.valueOf(st.nextToken()).doubleValue();
-    double cz = Double.valueOf(st.nextToken()).doubleValue();
-    double al = Double.valueOf(st.nextToken()).doubleValue();
-    double be = Double.valueOf(st.nextToken()).doubleValue();
-    double gm = Double.valueOf(st.nextToken()).doubleValue();
-    a = ax;
-    b = by;
-    c = cz;
-    alpha = al;
-    beta = be;
-    gamma = gm;
+    a = Double.valueOf(st.nextToken()).doubleValue();
+    b = Double.valueOf(st.nextToken()).doubleValue();
+    c = Double.valueOf(st.nextToken()).doubleValue();
+    alpha = Double.valueOf(st.nextToken()).doubleValue();
+    beta = Double.valueOf(st.nextToken()).doubleValue();
+    gamma = Double.valueOf(st.nextToken()).doubleValue();
 
     String orient = tfOrient.getText();
     st = new StringTokenizer(orient);
-    orientation[0] = (float)Float.parseFloat(st.nextToken());
-    orientation[1] = (float)Float.parseFloat(st.nextToken());
-    orientation[2] = (float)Float.parseFloat(st.nextToken());
+    orientation[0] = Float.parseFloat(st.nextToken());
+    orientation[1] = Float.parseFloat(st.nextToken());
+    orientation[2] = Float.parseFloat(st.nextToken());
 
     // mat1 and mat2 must exist before transform reads them.
     makeRealMatrix();  //mat1 filled
@@ -470,7 +464,7 @@ static void pol(float m[])  // converts normal axis hkl to polar [uvw]
     {
       for (byte j = 0; j <= 2; j++)
       {
-        hkl[i] = hkl[i] + mat2[i][j] * (double)m[j];
+        hkl[i] = hkl[i] + mat2[i][j] * m[j];
       }
     }
     rv = hkl;
@@ -504,7 +498,7 @@ static void pol(float m[])  // converts normal axis hkl to polar [uvw]
     {
       for (int j = 0; j < 3; j++)
       {
-        vuvw[i] = vuvw[i] + mat1[j][i] * (double)m[j];
+        vuvw[i] = vuvw[i] + mat1[j][i] * m[j];
       }
     }
     rv = vuvw;
@@ -542,26 +536,22 @@ static void rotate(double vin[])
 }
 
 
-boolean primiti(int[] m1)  // primitive hkl?
+boolean primiti(int[] m)  // primitive hkl?
   {
-    int m[] = new int[3];
     double a, b, c;
-    boolean rs = true;
-
-    m = m1;
 
     // Rejects m when one divisor from 2 to hMax divides all three components. Zero counts as
     // divisible, so (2 0 0) fails and (1 0 0) passes. Factors above hMax are not seen: with hMax
     // 4, (5 5 0) still passes. With hMax below 2 the loop is skipped and every index passes.
     for (byte i = 2; i <= hMax; i++)  //for all possible divisors 2..hMax
     {
-      a = ((double)m[0] / (double)i);
-      b = ((double)m[1] / (double)i);
-      c = ((double)m[2] / (double)i);
+      a = ((double)m[0] / i);
+      b = ((double)m[1] / i);
+      c = ((double)m[2] / i);
       if ((a - floor(a) == 0) & (b - floor(b) == 0) & (c - floor(c) == 0))
         return false;    //not a primitive hkl!   break out immediately!
     }
-    return rs;
+    return true;
   }
 
 
@@ -569,9 +559,8 @@ boolean primiti(int[] m1)  // primitive hkl?
 
   public void generate()
   {
-    int allw, nn[] = new int[3];
+    int allw;
     double dss = 0;
-    double tm[] = new double[3];
 
     fromHkl = false;
     index = -1;
@@ -597,8 +586,7 @@ boolean primiti(int[] m1)  // primitive hkl?
           {
             if (!(hkl[0] == 0 & hkl[1] == 0 & hkl[2] == 0))
             {
-              nn = hkl;
-              boolean prim = primiti(nn);
+              boolean prim = primiti(hkl);
               if (prim)
                 dss = dhkl(hkl);
               if (prim & (dss >= dMin) & (dss <= dMax) & count < maxSpots - 1)
@@ -623,8 +611,7 @@ boolean primiti(int[] m1)  // primitive hkl?
         {
           if (!(hkl[0] == 0 & hkl[1] == 0 & hkl[2] == 0))
           {
-            nn = hkl;
-            boolean prim = primiti(nn);
+            boolean prim = primiti(hkl);
 
             if (prim)
             {
@@ -654,9 +641,7 @@ boolean primiti(int[] m1)  // primitive hkl?
               // through mat2, altPoles from the same indices through mat1, both turned by k. The
               // label is "h k l " with the trailing space from str.
               pol(hkl);
-              tm = rv;
-
-              rotate(tm);
+              rotate(rv);
               vunit(rv, rv);
               index++;
 
@@ -729,12 +714,9 @@ String strn(int n)
         String line = dis.readLine();
         if (line == null) break;   // the list may end without its 0 0 0 line
         StringTokenizer st = new StringTokenizer(line);
-        String ss0 = st.nextToken();
-        String ss1 = st.nextToken();
-        String ss2 = st.nextToken();
-        hklv[0] = Float.parseFloat(ss0);
-        hklv[1] = Float.parseFloat(ss1);
-        hklv[2] = Float.parseFloat(ss2);
+        hklv[0] = Float.parseFloat(st.nextToken());
+        hklv[1] = Float.parseFloat(st.nextToken());
+        hklv[2] = Float.parseFloat(st.nextToken());
 
         if (hklv[0] == 0 & hklv[1] == 0 & hklv[2] == 0)
         {
@@ -843,7 +825,6 @@ String strn(int n)
         }
 
 
-        angp = 360 - (180 - abs(atan(cos(deg * (i * 2)) / sin(deg * (i * 2))) / deg));
         // Circles centred ±200·tan θ along the horizontal axis with radius 200·sec θ all pass
         // through (300, 450 ± 200). For θ = 30 the offset is 115.5 and the radius 230.9.
         screen.psOutput.PSCIRCLE(xm + 200f * (float)Math.tan(deg * (i * 2)), ym, (float)(200 * sec), (float)width, (float)col);
@@ -1123,10 +1104,8 @@ String strn(int n)
 
 ////////////////////////////////////////////////////////////////////////////
 
-  public void saveGif(String file_)  //save gif file
+  public void saveGif(String file)  //save gif file
   {
-    String file = file_;
-
     // Same rule as for .ps: ".gif" or ".GIF" anywhere in the name counts.
     if (file.indexOf(".gif") == -1 & file.indexOf(".GIF") == -1)  //must be .gif
       file += ".gif";
@@ -1142,8 +1121,7 @@ String strn(int n)
         return;
       }
       try {
-        GifEncoder encoder = null;
-        encoder = new GifEncoder(screen.offscreenImage.getSource(), out);
+        GifEncoder encoder = new GifEncoder(screen.offscreenImage.getSource(), out);
         encoder.encode();
       } catch (IOException e) {
         System.err.println(e.toString());
@@ -1184,12 +1162,12 @@ String strn(int n)
 
     if (CMD == "save as PS")
     {
-      String simp = "STEREOGRAM";
+      String filename = "STEREOGRAM";
       String novo = JOptionPane.showInputDialog(this, "save as *.ps");
 
-      if (novo != null) simp = novo;
+      if (novo != null) filename = novo;
 
-      savePs(simp, 1.0f, "Stereogram");
+      savePs(filename, 1.0f, "Stereogram");
     }
 
     if (CMD == ("search pole,zone axis"))
