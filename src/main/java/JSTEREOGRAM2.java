@@ -305,8 +305,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 		// project secondary poles to stereogram
 
-		centerX = offsetX + ((int) getSize().width / 2);
-		centerY = offsetY + ((int) getSize().height / 2);
+		centerX = offsetX + (getSize().width / 2);
+		centerY = offsetY + (getSize().height / 2);
 
 		g.setFont(smallFont);
 
@@ -383,7 +383,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						psX = 300 + rotated[0] / (1 - rotated[2]) * 200;
 						psY = 450 + rotated[1] / (1 - rotated[2]) * 200;
 						psOutput.PSCIRCLE((float) psX, (float) psY, 3, 0,
-								(float) 0.3);
+								0.3f);
 					}
 
 					if (JSTEREOGRAM.indices) {
@@ -417,14 +417,13 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		// Drawing order matters because later steps paint over earlier ones: background, disk
 		// fill, clipped grid, then the unclipped outline, frame and count, then the poles.
 		double xr = 0, yr = 0;
-		int iAngle;
 		double psX = 0;
 		double psY = 0;
 
 		// project poles to stereogram
 
-		centerX = offsetX + ((int) getSize().width / 2);
-		centerY = offsetY + ((int) getSize().height / 2);
+		centerX = offsetX + (getSize().width / 2);
+		centerY = offsetY + (getSize().height / 2);
 
 		// set background
 		g.setColor(JSTEREOGRAM.bgCol);
@@ -462,11 +461,6 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 				if (printing) {
 					g.setColor(Color.gray);
 				}
-
-				int part_cl = (int) (180.0 - Math.abs(Math.atan(Math.cos(x)
-						/ Math.sin(x))
-						/ DEG_TO_RAD));
-				iAngle = 360 - part_cl;
 
 				// small circles
 				drawCircle(g, centerX + radius * Math.sin(x) / Math.cos(x),
@@ -599,7 +593,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 						psX = 300 + rotated[0] / (1 - rotated[2]) * 200;
 						psY = 450 + rotated[1] / (1 - rotated[2]) * 200;
 						psOutput.PSCIRCLE((float) psX, (float) psY, 2, 0,
-								(float) 0.3);
+								0.3f);
 					}
 
 					if (JSTEREOGRAM.indices) {
@@ -694,18 +688,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 				x1 = centerX + rotated[0] / (1 - rotated[2]) * radius;
 
 				// only check poles in a shown hemisphere
-				boolean dontCheck = false;
+				boolean shown = false;
 
-				// dontCheck becomes true exactly when the pole lies in a hemisphere whose drawing
-				// is switched on. Only such poles are measured below.
 				if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
-					dontCheck = true;
+					shown = true;
 				}
 				if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
-					dontCheck = true;
+					shown = true;
 				}
 
-				if (dontCheck) {
+				if (shown) {
 
 					if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 						// for upper hemisphere
@@ -757,16 +749,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 				x1 = centerX + rotated[0] / (1 - rotated[2]) * radius;
 
 				// only check poles in a shown hemisphere
-				boolean dontCheck = false;
+				boolean shown = false;
 
 				if ((rotated[2] <= -0.01) & (JSTEREOGRAM.lower)) {
-					dontCheck = true;
+					shown = true;
 				}
 				if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
-					dontCheck = true;
+					shown = true;
 				}
 
-				if (dontCheck) {
+				if (shown) {
 
 					if ((rotated[2] > -0.01) & (JSTEREOGRAM.upper)) {
 						// for upper hemisphere
@@ -836,7 +828,6 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 	void showPoleAngle() {
 		// shows angle between 2 poles on screen
-		int poleIndices[] = pickedIndices;
 		float[] p1;
 		float[] p2;
 		double a;
@@ -845,13 +836,13 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		// Uses the unrotated vectors, so the view rotation does not affect the result. The angle
 		// is acos of the dot product of unit vectors, in degrees: (1,0,0) and (0,1,0) give dot 0,
 		// shown as "  90.000".
-		p1 = normalize(poles[poleIndices[0]]);
-		p2 = normalize(poles[poleIndices[1]]);
+		p1 = normalize(poles[pickedIndices[0]]);
+		p2 = normalize(poles[pickedIndices[1]]);
 		a = p1[0] * p2[0] + p1[1] * p2[1] + p1[2] * p2[2];
 		angle = Math.acos(Math.min(Math.max(a, -1), 1)) / DEG_TO_RAD;
 
-		JOptionPane.showMessageDialog(this, "angle (" + JSTEREOGRAM.label[poleIndices[0]]
-				+ ") & (" + JSTEREOGRAM.label[poleIndices[1]] + ")="
+		JOptionPane.showMessageDialog(this, "angle (" + JSTEREOGRAM.label[pickedIndices[0]]
+				+ ") & (" + JSTEREOGRAM.label[pickedIndices[1]] + ")="
 				+ formatNumber(angle, 8, 3) + " deg");
 
 	} // end pick angles
@@ -861,20 +852,19 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 	void showAngle() {
 		// shows angle between 2 secondary poles
 
-		int poleIndices[] = pickedIndices;
 		float p1[], p2[];
 		double a;
 		double angle;
 
 		// Same computation on altPoles. The labels are bracketed as in drawSecondaryPoles.
-		p1 = normalize(altPoles[poleIndices[0]]);
-		p2 = normalize(altPoles[poleIndices[1]]);
+		p1 = normalize(altPoles[pickedIndices[0]]);
+		p2 = normalize(altPoles[pickedIndices[1]]);
 		a = p1[0] * p2[0] + p1[1] * p2[1] + p1[2] * p2[2];
 
 		angle = Math.acos(Math.min(Math.max(a, -1), 1)) / DEG_TO_RAD;
 
-		JOptionPane.showMessageDialog(this, "angle [" + JSTEREOGRAM.label[poleIndices[0]]
-				+ "] & [" + JSTEREOGRAM.label[poleIndices[1]] + "]="
+		JOptionPane.showMessageDialog(this, "angle [" + JSTEREOGRAM.label[pickedIndices[0]]
+				+ "] & [" + JSTEREOGRAM.label[pickedIndices[1]] + "]="
 				+ formatNumber(angle, 8, 3) + " deg");
 
 	} // end pick angles
@@ -905,16 +895,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 		return this;
 	} // end getPrintable
 
-	public void keyPressed(KeyEvent arg0) {
-		// 37 to 40 are KeyEvent.VK_LEFT, VK_UP, VK_RIGHT and VK_DOWN, each panning by 10 pixels.
-		// savedOffsetX/Y follow, so the next right-button drag goes on from here.
-		if (arg0.getKeyCode() == 37) {
+	public void keyPressed(KeyEvent e) {
+		// Each arrow key pans by 10 pixels. savedOffsetX/Y follow, so the next right-button drag
+		// goes on from here.
+		if (e.getKeyCode() == KeyEvent.VK_LEFT) {
 			offsetX = offsetX - 10;
-		} else if (arg0.getKeyCode() == 39) {
+		} else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
 			offsetX = offsetX + 10;
-		} else if (arg0.getKeyCode() == 38) {
+		} else if (e.getKeyCode() == KeyEvent.VK_UP) {
 			offsetY = offsetY - 10;
-		} else if (arg0.getKeyCode() == 40) {
+		} else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
 			offsetY = offsetY + 10;
 		}
 		savedOffsetX = offsetX;
@@ -931,10 +921,10 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 	public void mouseClicked(MouseEvent arg0) {
 	} // end mouseClicked
 
-	public void mouseDragged(MouseEvent arg0) {
-		int currX = arg0.getX();
-		int currY = arg0.getY();
-		if (SwingUtilities.isRightMouseButton(arg0) == true) {
+	public void mouseDragged(MouseEvent e) {
+		int currX = e.getX();
+		int currY = e.getY();
+		if (SwingUtilities.isRightMouseButton(e) == true) {
 			// dragging while right mouse button is held down
 			// plot accordingly
 			offsetX = savedOffsetX + (currX - dragStartX);
@@ -956,32 +946,32 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 	} // end mouseMoved
 
-	public void mousePressed(MouseEvent arg0) {
+	public void mousePressed(MouseEvent e) {
 
 		// Focus is needed for keyPressed to receive the arrow keys.
 		this.requestFocus(); // take keyboard focus
 
 		// keep track of where the mouse was pressed
-		pressX = arg0.getX();
-		pressY = arg0.getY();
+		pressX = e.getX();
+		pressY = e.getY();
 
-		if (SwingUtilities.isRightMouseButton(arg0)) {
+		if (SwingUtilities.isRightMouseButton(e)) {
 			setCursor(new Cursor(Cursor.MOVE_CURSOR));
 
 			// Assign the dragStartXs here and not in the mouse dragged
 			// because we don't want the dragStartXs to change as the user
 			// continues to drag. (After all, we want to use the dragStartXs
 			// to calculate the offset).
-			dragStartX = arg0.getX();
-			dragStartY = arg0.getY();
+			dragStartX = e.getX();
+			dragStartY = e.getY();
 
 		}
 
 		// Selection happens on press. A double click's second press has click count 2 and picks
 		// again with show=1. The repaint happens even when hklLoaded blocks picking.
-		if (SwingUtilities.isLeftMouseButton(arg0)) {
+		if (SwingUtilities.isLeftMouseButton(e)) {
 			if (JSTEREOGRAM.hklLoaded) {
-				if (arg0.getClickCount() == 2) {
+				if (e.getClickCount() == 2) {
 					// double-click picks label
 					pickNearest(1);
 				} else {
@@ -993,11 +983,11 @@ class JSTEREOGRAM2 extends JPanel implements Printable,
 
 	} // end mousePressed
 
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent e) {
 		// The cursor is reset on every release, although only a right press sets the move cursor.
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
-		if (SwingUtilities.isRightMouseButton(arg0) == true) {
+		if (SwingUtilities.isRightMouseButton(e) == true) {
 
 			// Saving the offset here lets the next right drag continue from the current position
 			// instead of jumping back.
