@@ -12,7 +12,7 @@ final class JSTEREOGRAMClosure extends WindowAdapter {
      * saveConfig runs before either branch; application decides whether closing ends the whole
      * program or only this window.
      */
-    public void windowClosing(WindowEvent windowevent) {
+    public void windowClosing(WindowEvent e) {
         owner.saveConfig();
         if (owner.application) {
             System.exit(0);

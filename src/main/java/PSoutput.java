@@ -1051,12 +1051,10 @@ public class PSoutput {
     public void PSimage(String CoordFileName, int[] icoord, int ic, int ir, int bcol) {
         // largest value below 256 that divides the pixel count, used as the picstr length
         int kp = 256;
-        int jp;
         do {
             // For example, 100x100 = 10000 pixels gives kp = 250. A prime count over 255 gets down
             // to kp = 1, and one byte per read is slow but still correct.
             kp--;
-            jp = (int) ((ic * ir) / kp);
         } while (((ic * ir) % kp) != 0);
         int jic = ic;
         // Scaling by the larger side keeps the aspect ratio. A 200x100 image fills the full width
